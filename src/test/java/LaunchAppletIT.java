@@ -34,19 +34,21 @@ public class LaunchAppletIT {
     assertTrue("missing: " + expected + "\n" + page, page.contains(expected));
   }
 
+  /** An option stands in both lists: its PARAM tag and its EMBED attribute. */
+  private static void assertOption(String page, String option, String value) {
+    assertContains(page, "<PARAM name=\"" + option + "\" value=\"" + value + "\">");
+    assertContains(page, "\n" + option + "=\"" + value + "\"");
+  }
+
   @Test
   public void windowsAgentGetsEscapedOptionsAndTheBundledInstaller() throws IOException {
     String page = get("?account=%22%3C%3E%26%27&password=p%26w&autologin=true&logging=true",
         "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1)");
     assertContains(page, "<TITLE>Management Console</TITLE>");
-    assertContains(page, "<PARAM name=\"account\" value=\"&quot;&lt;&gt;&amp;&#39;\">");
-    assertContains(page, "\naccount=\"&quot;&lt;&gt;&amp;&#39;\"");
-    assertContains(page, "<PARAM name=\"password\" value=\"p&amp;w\">");
-    assertContains(page, "\npassword=\"p&amp;w\"");
-    assertContains(page, "<PARAM name=\"autologin\" value=\"true\">");
-    assertContains(page, "\nautologin=\"true\"");
-    assertContains(page, "<PARAM name=\"logging\" value=\"true\">");
-    assertContains(page, "\nlogging=\"true\"");
+    assertOption(page, "account", "&quot;&lt;&gt;&amp;&#39;");
+    assertOption(page, "password", "p&amp;w");
+    assertOption(page, "autologin", "true");
+    assertOption(page, "logging", "true");
     assertContains(page, "codebase=\"../plugins/plugin-win32.exe#Version=1,4\"");
     assertContains(page, "pluginspage=\"../plugins/plugin-win32.exe\"");
     assertContains(page, "<A HREF=../plugins/plugin-win32.exe>");
@@ -55,14 +57,10 @@ public class LaunchAppletIT {
   @Test
   public void otherAgentGetsDefaultsAndTheDownloadPage() throws IOException {
     String page = get("", "Mozilla/5.0 (X11; Linux x86_64)");
-    for (String option : new String[] {"logging", "tracing", "metal", "autologin"}) {
-      assertContains(page, "<PARAM name=\"" + option + "\" value=\"false\">");
-      assertContains(page, "\n" + option + "=\"false\"");
-    }
-    for (String option : new String[] {"account", "password"}) {
-      assertContains(page, "<PARAM name=\"" + option + "\" value=\"\">");
-      assertContains(page, "\n" + option + "=\"\"");
-    }
+    for (String option : new String[] {"logging", "tracing", "metal", "autologin"})
+      assertOption(page, option, "false");
+    assertOption(page, "account", "");
+    assertOption(page, "password", "");
     assertContains(page, "pluginspage=\"" + DOWNLOAD_PAGE + "\"");
     assertContains(page, "<A HREF=" + DOWNLOAD_PAGE + ">");
   }
